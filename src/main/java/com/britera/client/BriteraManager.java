@@ -406,6 +406,8 @@ public class BriteraManager {
 			if (userLoginResponse.isSuccess()) {
 				accessToken = userLoginResponse.getAccessToken();
 				if (accessToken != null) {
+					if (heartbeatAccessTokener != null)
+						heartbeatAccessTokener.stop();
 					heartbeatAccessTokener = new HeartbeatAccessTokener(this, accessToken, userlogin);
 					connectionStatusProperty().set(true);
 				}
@@ -444,6 +446,7 @@ public class BriteraManager {
 			UserLoginResponse userLoginResponse = postResponse.getBody();
 			accessToken = userLoginResponse.getAccessToken();
 			heartbeatAccessTokener.stop();
+			heartbeatAccessTokener = null;
 		} catch (Exception e) {
 			logger.log(Level.INFO, "", e);
 		}

@@ -23,6 +23,7 @@ public class HeartbeatAccessTokener {
 		this.briteraManager = briteraManager;
 		this.accessToken = accessToken;
 		this.userLogin = userLogin;
+		start();
 	}
 
 	private void start() {

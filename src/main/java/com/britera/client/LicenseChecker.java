@@ -89,6 +89,7 @@ public class LicenseChecker {
             logger.log(Level.SEVERE, "" + e);
         } catch (LicenseInvalidException e) {
             fireLicenseInvalid();
+            return;
         } catch (NotConnectedException e) {
 
             // Offline fallback reads the cached license. Without a readable cache the response
@@ -102,10 +103,6 @@ public class LicenseChecker {
                 // The cache file could not be read
             }
 
-        }
-
-        if (cryptedLicense == null){
-            fireLicenseInvalid();
         }
 
         try {
