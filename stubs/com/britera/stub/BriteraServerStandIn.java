@@ -185,9 +185,7 @@ public class BriteraServerStandIn {
                 return array(table("license").values().stream()
                         .filter(l -> products.contains(l.path("product").path("id").asInt())));
             case "license/getByLicenseNumber":
-                return table("license").values().stream()
-                        .filter(l -> l.path("licenseNumber").asText().equals(body.path("licenseNumber").asText()))
-                        .findFirst().orElse(null);
+                return find("license", "licenseNumber", body.path("licenseNumber").asText());
             case "license/addLicenseUsage":
                 ObjectNode usage = copyWithNewId(body.path("licenseUsage"));
                 licenseUsages.computeIfAbsent(body.path("license").path("id").asInt(), id -> json.createArrayNode()).add(usage);
@@ -208,8 +206,7 @@ public class BriteraServerStandIn {
 
     private JsonNode answerRecords(String[] part, JsonNode body) {
         if (part.length == 3 && part[0].equals("configuration") && part[1].equals("getValue")) {
-            return table("configuration").values().stream().filter(c -> c.path("name").asText().equals(part[2]))
-                    .findFirst().orElse(null);
+            return find("configuration", "name", part[2]);
         }
         if (part.length == 3 && part[0].equals("customer") && part[1].equals("licenses")) {
             return array(customerLicenses.getOrDefault(Integer.parseInt(part[2]), List.of()).stream()
@@ -238,8 +235,11 @@ public class BriteraServerStandIn {
 
     private boolean attach(JsonNode serialNumber) {
         String text = serialNumber.path("serialNumber").asText();
-        return table("serial").values().stream().anyMatch(s -> s.path("serialNumber").asText().equals(text))
-                && attachedSerials.add(text);
+        return find("serial", "serialNumber", text) != null && attachedSerials.add(text);
+    }
+
+    private ObjectNode find(String resource, String field, String value) {
+        return table(resource).values().stream().filter(r -> r.path(field).asText().equals(value)).findFirst().orElse(null);
     }
 
     private JsonNode createSerial(JsonNode product, boolean resellerKnown) {
