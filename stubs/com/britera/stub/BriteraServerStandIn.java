@@ -209,6 +209,9 @@ public class BriteraServerStandIn {
             return find("configuration", "name", part[2]);
         }
         if (part.length == 3 && part[0].equals("customer") && part[1].equals("licenses")) {
+            if (!table("customer").containsKey(Integer.parseInt(part[2]))) {
+                throw new IllegalArgumentException("no customer " + part[2]);
+            }
             return array(customerLicenses.getOrDefault(Integer.parseInt(part[2]), List.of()).stream()
                     .map(table("license")::get).filter(Objects::nonNull));
         }

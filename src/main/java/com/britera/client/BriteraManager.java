@@ -296,12 +296,13 @@ public class BriteraManager {
 				readStream.close();
 				// trust only the certificates contained in the keystore
 				builder.loadTrustMaterial(ks);
-				// hostname verification is disabled
-				X509HostnameVerifier verifier = SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+				// the server's certificate must name the host
+				X509HostnameVerifier verifier = SSLConnectionSocketFactory.STRICT_HOSTNAME_VERIFIER;
 				SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(builder.build(), verifier);
 				httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
 			} catch (Exception e) {
 				logger.log(Level.INFO, "", e);
+				return;
 			}
 			Unirest.setHttpClient(httpclient);
 		}

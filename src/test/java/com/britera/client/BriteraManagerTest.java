@@ -95,6 +95,25 @@ class BriteraManagerTest {
     }
 
     @Test
+    void connectNeedsCertifiedHostAndKeystore() throws Exception {
+        // the certificate names localhost only
+        BriteraManager.setCredentialHost("https://127.0.0.1:" + server.getPort(), null);
+        try {
+            assertThrows(NotConnectedException.class, () -> manager.login(login("user", "secret")));
+        } finally {
+            BriteraManager.setCredentialHost("https://localhost:" + server.getPort(), null);
+        }
+        BriteraManager.setKeystorePath(dir.resolve("missing.keystore").toString());
+        try {
+            BriteraManager unconnected = new BriteraManager();
+            unconnected.connect();
+            assertFalse(unconnected.isConnected());
+        } finally {
+            BriteraManager.setKeystorePath("default");
+        }
+    }
+
+    @Test
     void heartBeatRenewsTokenAndLogsInAgain() throws Exception {
         Date validTo = manager.getAccessToken().getValidTo();
         Thread.sleep(10);
@@ -102,6 +121,8 @@ class BriteraManagerTest {
 
         manager.killToken();
         assertThrows(UnAuthorizedException.class, () -> manager.getProductRest().getAll());
+        assertThrows(UnAuthorizedException.class, () -> manager.getConfigurationRest().getValue("any"));
+        assertThrows(UnAuthorizedException.class, () -> addLicense(new Product(), new Customer()));
         assertTrue(manager.heartBeat().isSuccess());
         assertTrue(manager.test());
     }
@@ -159,6 +180,7 @@ class BriteraManagerTest {
         assertTrue(manager.getCustomerRest().attachSerial(manager.getSerialRest().createSerialForProduct(product)).isSuccess());
         License license = addLicense(product, customer);
         assertEquals(license.getId(), manager.getCustomerRest().getLicensesForCustomer(customer).get(0).getId());
+        assertNull(manager.getCustomerRest().getLicensesForCustomer(new Customer()));
     }
 
     @Test

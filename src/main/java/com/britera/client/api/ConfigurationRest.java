@@ -26,7 +26,7 @@ public class ConfigurationRest extends BaseRest<Configuration, ResponseConfigura
      * The name is appended to the URL path as is, so a name containing '/' or '?' changes the
      * requested path.
      */
-    public Configuration getValue(final String name) throws NotConnectedException {
+    public Configuration getValue(final String name) throws NotConnectedException, UnAuthorizedException {
         if (!manager.isValidConnection()) {
             throw new NotConnectedException(manager.connectionStatusProperty());
         }
@@ -46,7 +46,7 @@ public class ConfigurationRest extends BaseRest<Configuration, ResponseConfigura
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             throw new NotConnectedException(manager.connectionStatusProperty());
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             throw new NotConnectedException(manager.connectionStatusProperty());
         }
     }

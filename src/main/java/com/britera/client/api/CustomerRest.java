@@ -31,8 +31,8 @@ public class CustomerRest extends BaseRest<Customer, ResponseCustomer> {
     }
 
     /**
-     * Returns null rather than throwing when the HTTP call itself fails; a 401 reply surfaces as
-     * UnAuthorizedException.
+     * Returns null rather than throwing when the HTTP call itself fails or the reply has no body; a
+     * 401 reply surfaces as UnAuthorizedException.
      */
     public List<License> getLicensesForCustomer(final Customer customer) throws NotConnectedException, UnAuthorizedException {
         if (!manager.isValidConnection()) {
@@ -50,7 +50,7 @@ public class CustomerRest extends BaseRest<Customer, ResponseCustomer> {
             }
             // Arrays.asList yields a fixed-size list backed by the response array, so callers
             // cannot add or remove entries.
-            return Arrays.asList(postResponse.getBody());
+            return postResponse.getBody() == null ? null : Arrays.asList(postResponse.getBody());
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;

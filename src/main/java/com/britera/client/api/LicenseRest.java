@@ -33,8 +33,8 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
     }
 
     /**
-     * The product list is sent as the request body; transport failure yields null instead of an
-     * empty list.
+     * The product list is sent as the request body; transport failure or a reply without a body
+     * yields null instead of an empty list.
      */
     public List<License> findLicenses(List<Product> products) throws NotConnectedException, UnAuthorizedException {
         if (!manager.isValidConnection()) {
@@ -51,7 +51,7 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            return Arrays.asList(postResponse.getBody());
+            return postResponse.getBody() == null ? null : Arrays.asList(postResponse.getBody());
         } catch (UnirestException u) {
             u.printStackTrace();
             return null;
@@ -117,10 +117,10 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
     }
 
     /**
-     * The broad catch below also turns a 401 into NotConnectedException, so UnAuthorizedException
-     * never reaches the caller even though it is thrown.
+     * A 401 gives UnAuthorizedException; a transport error or any runtime failure gives
+     * NotConnectedException.
      */
-    public ResponseLicense addToCustomerAndReturn(final RequestLicenseCustomer licenseCustomer) throws NotConnectedException {
+    public ResponseLicense addToCustomerAndReturn(final RequestLicenseCustomer licenseCustomer) throws NotConnectedException, UnAuthorizedException {
         if (!manager.isValidConnection()) {
             throw new NotConnectedException(manager.connectionStatusProperty());
         }
@@ -139,7 +139,7 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             throw new NotConnectedException(manager.connectionStatusProperty());
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             throw new NotConnectedException(manager.connectionStatusProperty());
         }
     }
@@ -173,8 +173,8 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
     }
 
     /**
-     * The license itself is the request body; transport failure gives null, and a successful reply
-     * gives a fixed-size list.
+     * The license itself is the request body; transport failure or a reply without a body gives
+     * null, and a successful reply gives a fixed-size list.
      */
     public List<LicenseUsage> getLicensesUsageForLicense(final License license) throws NotConnectedException, UnAuthorizedException {
         if (!manager.isValidConnection()) {
@@ -191,7 +191,7 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            return Arrays.asList(postResponse.getBody());
+            return postResponse.getBody() == null ? null : Arrays.asList(postResponse.getBody());
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;
