@@ -437,6 +437,7 @@ public class BriteraManager {
 					.header("Content-Type", CREDENTIAL_CONTENT_TYPE).header("AccessToken", accessToken.getValue()).body(accessToken)
 					.asObject(UserLoginResponse.class);
 		} catch (UnirestException e) {
+			throw new NotConnectedException(connectionStatusProperty());
 		}
 
 		if ((postResponse != null) && (postResponse.getStatus() == javax.ws.rs.core.Response.Status.UNAUTHORIZED.getStatusCode())) {
@@ -489,6 +490,7 @@ public class BriteraManager {
 			response = Unirest.get(CREDENTIAL_URL + "/access/test").header("accept", CREDENTIAL_CONTENT_TYPE)
 					.header("AccessToken", accessToken.getValue()).asObject(Response.class);
 		} catch (UnirestException e) {
+			throw new NotConnectedException(connectionStatusProperty());
 		}
 
 		if ((response != null) && (response.getStatus() == javax.ws.rs.core.Response.Status.UNAUTHORIZED.getStatusCode())) {
@@ -521,6 +523,8 @@ public class BriteraManager {
 			}
 
 			newUserResponse = response.getBody();
+			if (newUserResponse != null && newUserResponse.isAlreadyRegistered())
+				throw new AlreadyRegisteredUserException();
 			return newUserResponse;
 		} catch (Exception e) {
 			logger.log(Level.INFO, "", e);

@@ -65,7 +65,7 @@ public class HeartbeatAccessTokener {
 				briteraManager.setAccessToken(null);
 			}
 		} catch (NotConnectedException e) {
-			logger.log(Level.ALL, "" + e);
+			logger.log(Level.WARNING, "" + e);
 			e.printStackTrace();
 		}
 	}

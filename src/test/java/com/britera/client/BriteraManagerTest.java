@@ -16,6 +16,7 @@ import com.britera.entity.db.LicenseUsage;
 import com.britera.entity.db.Product;
 import com.britera.entity.db.Reseller;
 import com.britera.entity.db.SerialNumber;
+import com.britera.entity.exception.AlreadyRegisteredUserException;
 import com.britera.entity.exception.LicenseInvalidException;
 import com.britera.entity.exception.NotConnectedException;
 import com.britera.entity.exception.UnAuthorizedException;
@@ -141,7 +142,7 @@ class BriteraManagerTest {
         user.setUsername("new");
         user.setPassword("pw");
         assertTrue(manager.registerNewUser(user).isSuccess());
-        assertTrue(manager.registerNewUser(user).isAlreadyRegistered());
+        assertThrows(AlreadyRegisteredUserException.class, () -> manager.registerNewUser(user));
         manager.login(login("new", "pw"));
         assertTrue(manager.isLoggedIn());
         assertTrue(manager.unregisterUser(user).isSuccess());
