@@ -42,7 +42,7 @@ public class ConfigurationRest extends BaseRest<Configuration, ResponseConfigura
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            return (Configuration) postResponse.getBody();
+            return postResponse.getBody();
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             throw new NotConnectedException(manager.connectionStatusProperty());

@@ -73,7 +73,7 @@ public class CustomerRest extends BaseRest<Customer, ResponseCustomer> {
                     .header("AccessToken", manager.getAccessToken().getValue())
                     .body(serialNumber)
                     .asObject(ResponseCustomer.class);
-            return (ResponseCustomer) postResponse.getBody();
+            return postResponse.getBody();
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;
@@ -98,13 +98,13 @@ public class CustomerRest extends BaseRest<Customer, ResponseCustomer> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            final ResponseCustomerVerification response = (ResponseCustomerVerification) postResponse.getBody();
+            final ResponseCustomerVerification response = postResponse.getBody();
             // A missing body and an unsuccessful reply are both reported as null, so callers
             // cannot tell them apart.
             if (response == null || !response.isSuccess()) {
                 return null;
             }
-            return (ResponseCustomerVerification)response;
+            return response;
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;
@@ -129,11 +129,11 @@ public class CustomerRest extends BaseRest<Customer, ResponseCustomer> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            final ResponseCustomer response = (ResponseCustomer) postResponse.getBody();
+            final ResponseCustomer response = postResponse.getBody();
             if (response == null || !response.isSuccess()) {
                 return null;
             }
-            return (ResponseCustomer)response;
+            return response;
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;

@@ -135,7 +135,7 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            return (ResponseLicense) postResponse.getBody();
+            return postResponse.getBody();
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             throw new NotConnectedException(manager.connectionStatusProperty());
@@ -164,7 +164,7 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            return (com.britera.entity.rest.response.Response) postResponse.getBody();
+            return postResponse.getBody();
 
         } catch (UnirestException u) {
             u.printStackTrace();

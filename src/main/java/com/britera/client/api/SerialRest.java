@@ -45,11 +45,11 @@ public class SerialRest extends BaseRest<SerialNumber, ResponseSerialNumber> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            final ResponseSerialNumber response = (ResponseSerialNumber) postResponse.getBody();
+            final ResponseSerialNumber response = postResponse.getBody();
             if (response == null || !response.isSuccess()) {
                 return null;
             }
-            return (SerialNumber)response.getSerialNumber();
+            return response.getSerialNumber();
         } catch (UnirestException u) {
             u.printStackTrace();
             return null;
@@ -76,11 +76,11 @@ public class SerialRest extends BaseRest<SerialNumber, ResponseSerialNumber> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            final ResponseSerialNumber response = (ResponseSerialNumber) postResponse.getBody();
+            final ResponseSerialNumber response = postResponse.getBody();
             if (response == null || !response.isSuccess()) {
                 return null;
             }
-            return (SerialNumber)response.getSerialNumber();
+            return response.getSerialNumber();
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;
@@ -106,11 +106,11 @@ public class SerialRest extends BaseRest<SerialNumber, ResponseSerialNumber> {
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
             }
-            final ResponseSerialActivation response = (ResponseSerialActivation) postResponse.getBody();
+            final ResponseSerialActivation response = postResponse.getBody();
             if (response == null || !response.isSuccess()) {
                 return null;
             }
-            return (ResponseSerialActivation)response;
+            return response;
         } catch (UnirestException unirestException) {
             unirestException.printStackTrace();
             return null;
