@@ -384,8 +384,7 @@ public class BriteraManager {
 		HttpResponse<UserLoginResponse> postResponse = null;
 
 		try {
-			String hardwareSerial = Hardware.getSerialNumber();
-			userlogin.setHardwareSerial(hardwareSerial);
+			userlogin.setHardwareSerial(Hardware.getSerialNumber());
 			postResponse = Unirest.post(CREDENTIAL_URL + "/access/login").header("accept", CREDENTIAL_CONTENT_TYPE)
 					.header("Content-Type", CREDENTIAL_CONTENT_TYPE).body(userlogin).asObject(UserLoginResponse.class);
 		} catch (UnirestException unirestException) {
@@ -512,8 +511,7 @@ public class BriteraManager {
 			throw new NotConnectedException(connectionStatusProperty());
 		NewUserResponse newUserResponse = null;
 		try {
-			String hardwareSerial = Hardware.getSerialNumber();
-			fullUserInfo.setHardwareSerial(hardwareSerial);
+			fullUserInfo.setHardwareSerial(Hardware.getSerialNumber());
 			HttpResponse<NewUserResponse> response = Unirest.post(CREDENTIAL_URL + "/access/register")
 					.header("accept", CREDENTIAL_CONTENT_TYPE).header("Content-Type", CREDENTIAL_CONTENT_TYPE).body(fullUserInfo)
 					.asObject(NewUserResponse.class);
@@ -829,9 +827,8 @@ public class BriteraManager {
 	 * @return {@link FileChooser.ExtensionFilter}.
 	 */
 	public static FileChooser.ExtensionFilter getDefaultLicenseFileFilter() {
-		FileChooser.ExtensionFilter selectionFilter = new FileChooser.ExtensionFilter("britera license files (*"
+		return new FileChooser.ExtensionFilter("britera license files (*"
 				+ getDefaultLicenseExtension() + ")", new String[] { "*" + getDefaultLicenseExtension() });
-		return selectionFilter;
 	}
 
 }

@@ -100,12 +100,11 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
         }
         HttpResponse<License> postResponse = null;
         try {
-            final RequestLicenseNumber requestLicenseNumber = new RequestLicenseNumber(licenseNumber);
             postResponse = Unirest.post(manager.getCredentialUrl() + "/license/getByLicenseNumber")
                     .header("accept", manager.getCredentialContentType())
                     .header("Content-Type", manager.getCredentialContentType())
                     .header("AccessToken", manager.getAccessToken().getValue())
-                    .body(requestLicenseNumber)
+                    .body(new RequestLicenseNumber(licenseNumber))
                     .asObject(License.class);
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
@@ -154,12 +153,11 @@ public class LicenseRest extends BaseRest<License, ResponseLicense> {
         }
         HttpResponse<com.britera.entity.rest.response.Response> postResponse = null;
         try {
-            final RequestLicenseUsage requestLicenseUsage = new RequestLicenseUsage(license, licenseUsage);
             postResponse = Unirest.post(manager.getCredentialUrl() + "/license/addLicenseUsage")
                     .header("accept", manager.getCredentialContentType())
                     .header("Content-Type", manager.getCredentialContentType())
                     .header("AccessToken", manager.getAccessToken().getValue())
-                    .body(requestLicenseUsage)
+                    .body(new RequestLicenseUsage(license, licenseUsage))
                     .asObject(com.britera.entity.rest.response.Response.class);
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());

@@ -66,12 +66,11 @@ public class SerialRest extends BaseRest<SerialNumber, ResponseSerialNumber> {
         }
         HttpResponse<ResponseSerialNumber> postResponse = null;
         try {
-            final ProductReseller productReseller = new ProductReseller(product, reseller);
             postResponse = Unirest.post(manager.getCredentialUrl() + "/serial/createSerialForProductResellerLicenseType")
                     .header("accept", manager.getCredentialContentType())
                     .header("Content-Type", manager.getCredentialContentType())
                     .header("AccessToken", manager.getAccessToken().getValue())
-                    .body(productReseller)
+                    .body(new ProductReseller(product, reseller))
                     .asObject(ResponseSerialNumber.class);
             if (postResponse != null && postResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode()) {
                 throw new UnAuthorizedException(manager.getAccessToken());
