@@ -42,8 +42,8 @@ public class HeartbeatAccessTokener {
 		// Period is a quarter of the token's remaining lifetime, floored at 40000 ms. An expired
 		// or short-lived token gives a heartbeat every 10000 ms; 20 minutes left gives one every 5
 		// minutes. The first run also waits one period.
-		long differenceFromNowToVality = Math.max(40000, accessToken.getValidTo().getTime() - (new Date()).getTime());
-		refresher.schedule(tt, differenceFromNowToVality / 4, differenceFromNowToVality / 4);
+		long differenceFromNowToValidity = Math.max(40000, accessToken.getValidTo().getTime() - (new Date()).getTime());
+		refresher.schedule(tt, differenceFromNowToValidity / 4, differenceFromNowToValidity / 4);
 
 	}
 
